@@ -1,0 +1,5 @@
+package com.renrelin.flashesalerts.callsms;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}

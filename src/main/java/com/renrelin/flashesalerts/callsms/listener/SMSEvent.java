@@ -1,0 +1,114 @@
+/*
+ * Treats every broadcast it receives as an incoming message, without checking the action. It
+ * samples the battery, picks the saved switch for the current ringer mode and, when the master and
+ * SMS switches, the battery threshold and the DND window all allow it, runs the shared
+ * FlashManager on a new thread. It uses the SMS on and off lengths and the saved repeat count. The
+ * battery, clock and DND helpers follow the same rules as in CallEvent.
+ */
+package com.renrelin.flashesalerts.callsms.listener;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.AudioManager;
+
+import com.renrelin.flashesalerts.callsms.alert.FlashManager;
+import com.renrelin.flashesalerts.callsms.extrautils.SharePreferenceUtils;
+
+import java.util.Calendar;
+
+public class SMSEvent extends BroadcastReceiver {
+    private SharePreferenceUtils sharePreferenceUtils;
+    private FlashManager flashManager;
+    private AudioManager audioManager;
+    private Context context;
+    /**
+     * Refers to this same receiver, so every smsEvent.x access below reads the same field as a
+     * plain x access.
+     */
+    private SMSEvent smsEvent = this;
+    private boolean isOnThisRingerMode;
+    private int battery;
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        sharePreferenceUtils = SharePreferenceUtils.getInstance(context);
+        this.context = context;
+        audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        // Sampled on every broadcast, before any setting is checked.
+        battery = getBatteryLevel(context);
+        // Any ringer mode other than silent, vibrate or normal leaves the flash off.
+        switch (smsEvent.audioManager.getRingerMode()) {
+            case AudioManager.RINGER_MODE_SILENT:
+                isOnThisRingerMode = smsEvent.sharePreferenceUtils.isSilentMode();
+                break;
+            case AudioManager.RINGER_MODE_VIBRATE:
+                isOnThisRingerMode = smsEvent.sharePreferenceUtils.isVibrateMode();
+                break;
+            case AudioManager.RINGER_MODE_NORMAL:
+                isOnThisRingerMode = smsEvent.sharePreferenceUtils.isNormalMode();
+                break;
+            default:
+                isOnThisRingerMode = false;
+                break;
+        }
+
+        // The battery test is strict: a level equal to the saved threshold gives no flash.
+        if (smsEvent.sharePreferenceUtils.isFlashOnOff() && smsEvent.sharePreferenceUtils.isSMS() && smsEvent.battery > smsEvent.sharePreferenceUtils.getBattery() && smsEvent.isOnThisRingerMode) {
+            if (!smsEvent.sharePreferenceUtils.isDNDOnOff() || (smsEvent.sharePreferenceUtils.isDNDOnOff() && !smsEvent.isTimeNowDND())) {
+                // Unlike calls, passes the saved repeat count, which defaults to 3.
+                smsEvent.flashManager = FlashManager.getInstance(smsEvent.sharePreferenceUtils.getSMSOnLength(), smsEvent.sharePreferenceUtils.getSMSOffLength(), smsEvent.sharePreferenceUtils.getTimes(), isOnThisRingerMode);
+                new Thread(smsEvent.flashManager).start();
+            }
+        }
+
+
+    }
+
+    public int getBatteryLevel(Context context) {
+        Intent batteryIntent = context.getApplicationContext().registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        assert batteryIntent != null;
+        int rawlevel = batteryIntent.getIntExtra("level", -1);
+        int scale = batteryIntent.getIntExtra("scale", -1);
+        int level;
+        if (rawlevel != -1 && scale != -1) {
+            // Truncating percentage, e.g. level 45 of scale 50 gives 90; if either extra is
+            // missing the level is taken as 50.
+            level = (int) ((float) rawlevel / scale * 100.0F);
+        } else {
+            level = 50;
+        }
+        return level;
+    }
+
+    public int getTimeNow() {
+        Calendar calendar = Calendar.getInstance();
+        int h = calendar.get(Calendar.HOUR_OF_DAY);
+        int m = calendar.get(Calendar.MINUTE);
+        // HHMM form matching the stored DND times, e.g. 22:30 is 2230.
+        int timeNow = h * 100 + m;
+        return timeNow;
+    }
+
+    private boolean isTimeNowDND() {
+        int dndStart = sharePreferenceUtils.getDNDStartTime();
+        int dndStop = sharePreferenceUtils.getDNDStopTime();
+        int timeNow = getTimeNow();
+        boolean val = false;
+        if (timeNow < 2400 && timeNow >= 0) {
+            val = true;
+        }
+        // Traced with start 2200 and stop 600: 2330 is not between 600 and 2200, so it is DND,
+        // while 1200 is not.
+        if (dndStart < dndStop) {
+            val = timeNow <= dndStop && timeNow >= dndStart;
+        } else if (dndStart > dndStop) {
+            // The DND window wraps past midnight
+            val = (timeNow < dndStart && timeNow > dndStop) ? false : true;
+        } else if (dndStart == dndStop) {
+            val = (timeNow == dndStart) ? true : false;
+        }
+        return val;
+    }
+}
