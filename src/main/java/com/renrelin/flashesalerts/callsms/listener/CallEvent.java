@@ -101,9 +101,9 @@ public class CallEvent extends BroadcastReceiver {
                     break;
             }
 
-            // Runs for every state but ringing, so answering or ending the call stops a running
-            // flash.
-            if (state != TelephonyManager.CALL_STATE_RINGING && flashManager != null && flashManager.isRunning()) {
+            // Runs after the switch for every state, so answering or ending the call stops a
+            // running flash.
+            if (flashManager != null && flashManager.isRunning()) {
                 flashManager.stop();
             }
         }
