@@ -111,14 +111,14 @@ public class AppStartAndAdsTest {
         AlertDialog about = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.app_name), shadowOf(about).getTitle().toString());
         assertEquals("Version 1.0", shadowOf(about).getMessage().toString());
-        String[][] expected = {
-                {"" + R.string.more_app, Intent.ACTION_VIEW, "https://play.google.com/store/apps/developer?id=Renrelin"},
-                {"" + R.string.update, Intent.ACTION_VIEW, AppApplication.PLAYSTORE_URL + application.getPackageName()},
-                {"" + R.string.rate_app, Intent.ACTION_VIEW, AppApplication.getAppUrl()},
-                {"" + R.string.feedback, Intent.ACTION_SENDTO, "mailto:"},
-                {"" + R.string.privacy_policy, Intent.ACTION_VIEW, "https://privacy.example/privacy-statement.html"}};
-        for (String[] item : expected) {
-            choose(activity, Integer.parseInt(item[0]));
+        Object[][] expected = {
+                {R.string.more_app, Intent.ACTION_VIEW, "https://play.google.com/store/apps/developer?id=Renrelin"},
+                {R.string.update, Intent.ACTION_VIEW, AppApplication.PLAYSTORE_URL + application.getPackageName()},
+                {R.string.rate_app, Intent.ACTION_VIEW, AppApplication.getAppUrl()},
+                {R.string.feedback, Intent.ACTION_SENDTO, "mailto:"},
+                {R.string.privacy_policy, Intent.ACTION_VIEW, "https://privacy.example/privacy-statement.html"}};
+        for (Object[] item : expected) {
+            choose(activity, (Integer) item[0]);
             Intent intent = shadowOf(activity).getNextStartedActivity();
             assertEquals(item[1], intent.getAction());
             assertEquals(item[2], intent.getDataString());

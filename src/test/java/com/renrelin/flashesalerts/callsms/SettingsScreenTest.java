@@ -7,10 +7,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.support.v7.widget.SwitchCompat;
 import android.widget.EditText;
 import android.widget.TextView;
-
-import android.support.v7.widget.SwitchCompat;
 
 import com.renrelin.flashesalerts.callsms.activities.MainActivity;
 import com.renrelin.flashesalerts.callsms.activities.ManageAppActivity;
