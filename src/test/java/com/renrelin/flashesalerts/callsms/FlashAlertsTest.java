@@ -107,6 +107,14 @@ public class FlashAlertsTest {
         assertNull(ReflectionHelpers.getStaticField(FlashManager.class, "instance"));
     }
 
+    /** Saves com.example.chat as the one selected app and binds the listener, as the phone does. */
+    private NotificationService bindWithChatSelected() {
+        ArrayList<ApplicationInfo> apps = new ArrayList<>();
+        apps.add(new ApplicationInfo("com.example.chat"));
+        prefs.saveAppList(apps);
+        return Robolectric.buildService(NotificationService.class).create().bind().get();
+    }
+
     private static StatusBarNotification notificationFrom(String packageName) {
         return new StatusBarNotification(packageName, packageName, 1, null, 0, 0, new Notification(),
                 Process.myUserHandle(), null, 0);
@@ -130,10 +138,7 @@ public class FlashAlertsTest {
 
     @Test
     public void notificationOfSelectedAppBlinksFiveTimes() throws InterruptedException {
-        ArrayList<ApplicationInfo> apps = new ArrayList<>();
-        apps.add(new ApplicationInfo("com.example.chat"));
-        prefs.saveAppList(apps);
-        NotificationService service = Robolectric.buildService(NotificationService.class).create().bind().get();
+        NotificationService service = bindWithChatSelected();
         service.onNotificationPosted(notificationFrom("com.example.other"));
         assertNoFlash();
         service.onNotificationPosted(notificationFrom("com.example.chat"));
@@ -181,10 +186,7 @@ public class FlashAlertsTest {
     public void ringerModeSwitchOffBlocksNotification() {
         context.getSystemService(AudioManager.class).setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
         prefs.setVibrateMode(false);
-        ArrayList<ApplicationInfo> apps = new ArrayList<>();
-        apps.add(new ApplicationInfo("com.example.chat"));
-        prefs.saveAppList(apps);
-        NotificationService service = Robolectric.buildService(NotificationService.class).create().bind().get();
+        NotificationService service = bindWithChatSelected();
         service.onNotificationPosted(notificationFrom("com.example.chat"));
         assertNoFlash();
     }
