@@ -101,9 +101,8 @@ public class CallEvent extends BroadcastReceiver {
                     break;
             }
 
-            // Runs after the switch for every state, so answering or ending the call stops a
-            // running flash.
-            if (flashManager != null && flashManager.isRunning()) {
+            // Answering or ending the call stops a running flash; ringing has just started it.
+            if (state != TelephonyManager.CALL_STATE_RINGING && flashManager != null && flashManager.isRunning()) {
                 flashManager.stop();
             }
         }
