@@ -145,7 +145,7 @@ public class AppStartAndAdsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(SettingsPreferences.isRemoveAds(application));
         assertEquals(View.GONE, activity.findViewById(R.id.adView1).getVisibility());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.adView3).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.adView3).getVisibility());
         assertFalse(menu(activity).findItem(R.id.menu_remove_ads).isVisible());
     }
 

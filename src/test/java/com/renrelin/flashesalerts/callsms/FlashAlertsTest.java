@@ -130,6 +130,22 @@ public class FlashAlertsTest {
     }
 
     @Test
+    public void endedCallLeavesNoListenerToFlashTheNextRing() throws InterruptedException {
+        ring();
+        TestSupport.await(() -> blinks() >= 1);
+        // The hang-up's own broadcast is left out: Robolectric reports the state to a new listener
+        // before it registers it, where a phone registers it first.
+        shadowOf(telephonyManager).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+        TestSupport.await(() -> !FlashManager.getInstance().isRunning());
+        ReflectionHelpers.setStaticField(FlashManager.class, "instance", null);
+        // Only the next ring's own listener, which samples this level, may decide.
+        setBattery(10);
+        prefs.setBattery(20);
+        ring();
+        assertNoFlash();
+    }
+
+    @Test
     public void smsBlinksItsTimes() throws InterruptedException {
         prefs.setTimes(2);
         send("android.provider.Telephony.SMS_RECEIVED");

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -119,5 +120,29 @@ public class ManageAppsTest {
         assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
         activity.findViewById(R.id.manage_app_title_container_up).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void withoutListenerSettingsActiveRowOpensAccessibilitySettings() {
+        ManageAppActivity activity = open();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Intent accessibility = new Intent("android.settings.ACCESSIBILITY_SETTINGS");
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(accessibility, new ResolveInfo());
+        activity.findViewById(R.id.manage_app_active_container).performClick();
+        assertEquals(accessibility.getAction(), shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void tapWhileAppsLoadKeepsSavedAppsNotShownYet() {
+        List<Runnable> loader = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loader::add);
+        ManageAppActivity activity = Robolectric.buildActivity(ManageAppActivity.class).setup().get();
+        loader.get(0).run();
+        // Only the first launcher app, One, is shown yet; the saved Two follows.
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        ((ListView) activity.findViewById(R.id.manage_app_listview)).performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, SharePreferenceUtils.getInstance(context).getAppList().size());
+        assertTrue(row(activity, 0).isSelected() && row(activity, 1).isSelected());
     }
 }

@@ -184,4 +184,11 @@ public class SettingsScreenTest {
         assertTrue(activity.isFinishing());
         assertFalse(context.getSharedPreferences("SDKGift", Context.MODE_PRIVATE).getBoolean("checkWriteStorage", true));
     }
+
+    @Test
+    public void interruptedPermissionRequestKeepsScreen() {
+        MainActivity activity = open();
+        activity.onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertFalse(activity.isFinishing());
+    }
 }

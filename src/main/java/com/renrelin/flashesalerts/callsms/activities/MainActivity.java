@@ -271,14 +271,13 @@ public class MainActivity extends AppCompatActivity {
         adView3 = (NativeExpressAdView) findViewById(R.id.adView3);
         adView3.loadAd(new AdRequest.Builder().build());
         adView1.loadAd(new AdRequest.Builder().build());
-        // Both ad views are loaded regardless. Only adView1 is hidden once ads no longer need to
-        // show, and adView3 stays visible in both branches.
+        // Both ad views are loaded regardless, and both are hidden once ads no longer need to show.
         if (AppUtils.isBannerAdsNeedToShow(mContext)) {
             adView1.setVisibility(View.VISIBLE);
             adView3.setVisibility(View.VISIBLE);
         } else {
             adView1.setVisibility(View.GONE);
-            adView3.setVisibility(View.VISIBLE);
+            adView3.setVisibility(View.GONE);
         }
     }
 
@@ -290,6 +289,10 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        if (mFetchCustomAdsTask != null) {
+            mFetchCustomAdsTask.cancel(true);
+            mFetchCustomAdsTask = null;
+        }
         unRegisterBroadcast();
         super.onDestroy();
     }
@@ -680,8 +683,11 @@ public class MainActivity extends AppCompatActivity {
         Log.e("TAG", "onActivityResult: onRequestPermissionsResult");
         switch (requestCode) {
             case 1: {
-                // For request code 1, grantResults is indexed up to 3, so the result is assumed to
-                // carry at least four entries.
+                // For request code 1, grantResults is indexed up to 3; an interrupted request
+                // delivers empty arrays and changes nothing.
+                if (grantResults.length < 4) {
+                    break;
+                }
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     editor.putBoolean("checkWriteStorage", false);
                     editor.commit();

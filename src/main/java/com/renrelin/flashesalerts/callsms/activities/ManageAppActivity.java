@@ -94,12 +94,13 @@ public class ManageAppActivity extends AppCompatActivity {
 
 
                 applicationAdapter.notifyDataSetChanged();
-                // The saved list is rebuilt from scratch so it mirrors the selected rows exactly.
-                arrAppList.clear();
+                // Only the tapped app leaves the saved list, so saved apps whose rows the loader has
+                // not shown yet stay saved; selected rows not saved yet are added.
+                arrAppList.remove(arrAppListToShow.get(position).toApplicationInfo());
 
                 for (ApplicationInfoToShow f : arrAppListToShow) {
 
-                    if (f.isSelected()) {
+                    if (f.isSelected() && !arrAppList.contains(f.toApplicationInfo())) {
 
                         arrAppList.add(f.toApplicationInfo());
 
@@ -347,13 +348,14 @@ public class ManageAppActivity extends AppCompatActivity {
         Intent intent;
 
         try {
-            // If building the settings intent throws, the accessibility settings screen is opened
-            // instead.
+            // If the device has no notification listener settings screen, the accessibility
+            // settings screen is opened instead.
             intent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
+            startActivityForResult(intent, 0);
         } catch (Exception e) {
             intent = new Intent("android.settings.ACCESSIBILITY_SETTINGS");
+            startActivityForResult(intent, 0);
         }
-        startActivityForResult(intent, 0);
 
     }
 

@@ -1,10 +1,11 @@
 /*
  * Receives broadcasts and drives the flash alert for incoming calls. A phone-state broadcast
- * samples the battery level and registers a new PhoneListener with TelephonyManager. When the
- * phone rings, that listener checks the saved switch for the current ringer mode, the master and
- * call switches, the battery threshold and the DND window, then runs the shared FlashManager on a
- * new thread. The listener reads fields that onReceive fills, so onReceive must run before any
- * callback, and a volume-changed broadcast stops a FlashManager that is not in normal mode.
+ * samples the battery level and registers a new PhoneListener with TelephonyManager, which
+ * listens until the phone is idle again. When the phone rings, that listener checks the saved
+ * switch for the current ringer mode, the master and call switches, the battery threshold and the
+ * DND window, then runs the shared FlashManager on a new thread. The listener reads fields that
+ * onReceive fills, so onReceive must run before any callback, and a volume-changed broadcast stops
+ * a FlashManager that is not in normal mode.
  */
 package com.renrelin.flashesalerts.callsms.listener;
 
@@ -98,6 +99,11 @@ public class CallEvent extends BroadcastReceiver {
                     }
                     break;
                 case TelephonyManager.CALL_STATE_OFFHOOK:
+                    break;
+                case TelephonyManager.CALL_STATE_IDLE:
+                    // The call is over, so this listener stops listening and a later ring reaches
+                    // only the listener that its own broadcast registers.
+                    ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).listen(this, PhoneStateListener.LISTEN_NONE);
                     break;
             }
 
