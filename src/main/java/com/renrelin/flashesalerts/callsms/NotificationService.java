@@ -32,7 +32,6 @@ public class NotificationService extends NotificationListenerService {
     private String TAG = this.getClass().getSimpleName();
     public ArrayList<ApplicationInfo> appList;
     private boolean isAppSelected = false;
-    private NotificationService notificationService = this;
     private FlashManager flashManager;
     private Context context;
     private SharePreferenceUtils sharePreferenceUtils;
@@ -52,8 +51,8 @@ public class NotificationService extends NotificationListenerService {
     @Override
     public void onNotificationPosted(StatusBarNotification posted_sbn) {
 
-        // This reads the field before line 177 assigns it, so it depends on onBind having set it
-        // first.
+        // This reads sharePreferenceUtils before the getInstance call below assigns it, so it
+        // depends on onBind having set it first.
         appList = sharePreferenceUtils.getAppList();
 
         Iterator<ApplicationInfo> appList_Iterator = appList.iterator();
@@ -70,19 +69,19 @@ public class NotificationService extends NotificationListenerService {
         }
         sharePreferenceUtils = SharePreferenceUtils.getInstance(context);
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        battery = notificationService.getBatteryLevel(context);
+        battery = getBatteryLevel(context);
 
         // Each ringer mode maps to its own user toggle; any other mode never flashes.
-        switch (notificationService.audioManager.getRingerMode()) {
+        switch (audioManager.getRingerMode()) {
 
             case AudioManager.RINGER_MODE_SILENT:
-                isOnThisRingerMode = notificationService.sharePreferenceUtils.isSilentMode();
+                isOnThisRingerMode = sharePreferenceUtils.isSilentMode();
                 break;
             case AudioManager.RINGER_MODE_VIBRATE:
-                isOnThisRingerMode = notificationService.sharePreferenceUtils.isVibrateMode();
+                isOnThisRingerMode = sharePreferenceUtils.isVibrateMode();
                 break;
             case AudioManager.RINGER_MODE_NORMAL:
-                isOnThisRingerMode = notificationService.sharePreferenceUtils.isNormalMode();
+                isOnThisRingerMode = sharePreferenceUtils.isNormalMode();
                 break;
             default:
                 isOnThisRingerMode = false;
@@ -92,13 +91,13 @@ public class NotificationService extends NotificationListenerService {
         // Flash only when flash is on, battery is strictly above the set minimum, the ringer mode
         // is enabled, the app is selected, and DND is off or the current time falls outside its
         // window.
-        if (notificationService.sharePreferenceUtils.isFlashOnOff() && notificationService.battery > notificationService.sharePreferenceUtils.getBattery() && notificationService.isOnThisRingerMode && isAppSelected && (!notificationService.sharePreferenceUtils.isDNDOnOff() || ((notificationService.sharePreferenceUtils.isDNDOnOff() && !notificationService.isTimeNowDND())))) {
+        if (sharePreferenceUtils.isFlashOnOff() && battery > sharePreferenceUtils.getBattery() && isOnThisRingerMode && isAppSelected && (!sharePreferenceUtils.isDNDOnOff() || (sharePreferenceUtils.isDNDOnOff() && !isTimeNowDND()))) {
 
             // Arguments are 500, 500 and 5, run on a new thread so the listener callback returns
             // at once.
-            notificationService.flashManager = FlashManager.getInstance(500, 500, 5, isOnThisRingerMode);
+            flashManager = FlashManager.getInstance(500, 500, 5, isOnThisRingerMode);
 
-            new Thread(notificationService.flashManager).start();
+            new Thread(flashManager).start();
 
         }
 

@@ -23,11 +23,6 @@ public class SMSEvent extends BroadcastReceiver {
     private FlashManager flashManager;
     private AudioManager audioManager;
     private Context context;
-    /**
-     * Refers to this same receiver, so every smsEvent.x access below reads the same field as a
-     * plain x access.
-     */
-    private SMSEvent smsEvent = this;
     private boolean isOnThisRingerMode;
     private int battery;
 
@@ -39,15 +34,15 @@ public class SMSEvent extends BroadcastReceiver {
         // Sampled on every broadcast, before any setting is checked.
         battery = getBatteryLevel(context);
         // Any ringer mode other than silent, vibrate or normal leaves the flash off.
-        switch (smsEvent.audioManager.getRingerMode()) {
+        switch (audioManager.getRingerMode()) {
             case AudioManager.RINGER_MODE_SILENT:
-                isOnThisRingerMode = smsEvent.sharePreferenceUtils.isSilentMode();
+                isOnThisRingerMode = sharePreferenceUtils.isSilentMode();
                 break;
             case AudioManager.RINGER_MODE_VIBRATE:
-                isOnThisRingerMode = smsEvent.sharePreferenceUtils.isVibrateMode();
+                isOnThisRingerMode = sharePreferenceUtils.isVibrateMode();
                 break;
             case AudioManager.RINGER_MODE_NORMAL:
-                isOnThisRingerMode = smsEvent.sharePreferenceUtils.isNormalMode();
+                isOnThisRingerMode = sharePreferenceUtils.isNormalMode();
                 break;
             default:
                 isOnThisRingerMode = false;
@@ -55,11 +50,11 @@ public class SMSEvent extends BroadcastReceiver {
         }
 
         // The battery test is strict: a level equal to the saved threshold gives no flash.
-        if (smsEvent.sharePreferenceUtils.isFlashOnOff() && smsEvent.sharePreferenceUtils.isSMS() && smsEvent.battery > smsEvent.sharePreferenceUtils.getBattery() && smsEvent.isOnThisRingerMode) {
-            if (!smsEvent.sharePreferenceUtils.isDNDOnOff() || (smsEvent.sharePreferenceUtils.isDNDOnOff() && !smsEvent.isTimeNowDND())) {
+        if (sharePreferenceUtils.isFlashOnOff() && sharePreferenceUtils.isSMS() && battery > sharePreferenceUtils.getBattery() && isOnThisRingerMode) {
+            if (!sharePreferenceUtils.isDNDOnOff() || (sharePreferenceUtils.isDNDOnOff() && !isTimeNowDND())) {
                 // Unlike calls, passes the saved repeat count, which defaults to 3.
-                smsEvent.flashManager = FlashManager.getInstance(smsEvent.sharePreferenceUtils.getSMSOnLength(), smsEvent.sharePreferenceUtils.getSMSOffLength(), smsEvent.sharePreferenceUtils.getTimes(), isOnThisRingerMode);
-                new Thread(smsEvent.flashManager).start();
+                flashManager = FlashManager.getInstance(sharePreferenceUtils.getSMSOnLength(), sharePreferenceUtils.getSMSOffLength(), sharePreferenceUtils.getTimes(), isOnThisRingerMode);
+                new Thread(flashManager).start();
             }
         }
 
