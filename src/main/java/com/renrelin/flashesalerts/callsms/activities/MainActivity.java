@@ -102,7 +102,7 @@ public class MainActivity extends AppCompatActivity {
 
             // The action string must match the one registered in registerBroadcast, or the refresh
             // will never run.
-            if (sActionName.equals("android.action.ACTION_REMOVE_ADS_PURCHASED")) {
+            if (sActionName.equals(InAppPurchaseManager.ACTION_REMOVE_ADS_PURCHASED)) {
                 //refresh ads visibility
                 initAds();
             }
@@ -199,7 +199,7 @@ public class MainActivity extends AppCompatActivity {
                     AppUtils.sendFeedbackByEmail(mContext);
                 } else if (title.equalsIgnoreCase(MainActivity.this.getString(R.string.remove_ads))) {
                     /*Remove ads*/
-                    InAppPurchaseManager.getInstance().startPurchaseFlow(MainActivity.this, "com.renrelin.flashesalerts.callsms.removeads");
+                    InAppPurchaseManager.getInstance().startPurchaseFlow(MainActivity.this, InAppPurchaseManager.SKU_REMOVE_ADS);
                 } else if (title.equalsIgnoreCase(MainActivity.this.getString(R.string.privacy_policy))) {
                     AppUtils.launchUrl(mContext, "https://privacy.example/privacy-statement.html");
                 }
@@ -212,7 +212,7 @@ public class MainActivity extends AppCompatActivity {
     private void registerBroadcast() {
         mActionBroadcastReceiver = new ActionBrodcastListener();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.action.ACTION_REMOVE_ADS_PURCHASED");
+        intentFilter.addAction(InAppPurchaseManager.ACTION_REMOVE_ADS_PURCHASED);
         // Registered in onCreate and unregistered in onDestroy, so it is only active while this
         // activity exists.
         registerReceiver(mActionBroadcastReceiver, intentFilter);

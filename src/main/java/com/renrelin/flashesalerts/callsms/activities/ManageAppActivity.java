@@ -21,6 +21,7 @@ import com.renrelin.flashesalerts.callsms.R;
 import com.renrelin.flashesalerts.callsms.adapter.ApplicationAdapter;
 import com.renrelin.flashesalerts.callsms.datamodel.ApplicationInfo;
 import com.renrelin.flashesalerts.callsms.datamodel.ApplicationInfoToShow;
+import com.renrelin.flashesalerts.callsms.extrautils.SharePreferenceConstant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +50,7 @@ public class ManageAppActivity extends AppCompatActivity {
         setContentView(R.layout.activity_manage_app);
         // Kept static so the background loader can read it; NotificationService reads this list
         // through its own preference helper.
-        sharedPreferences = getSharedPreferences("data1", MODE_PRIVATE);
+        sharedPreferences = getSharedPreferences(SharePreferenceConstant.KEY_DATA, MODE_PRIVATE);
 
         editor = sharedPreferences.edit();
         findViewById(R.id.manage_app_title_container_up).setOnClickListener(onClickListener);
@@ -113,11 +114,11 @@ public class ManageAppActivity extends AppCompatActivity {
                 // An empty selection stores null rather than "[]", which matches the null check
                 // when the list is loaded.
                 if (arrAppList.isEmpty()) {
-                    editor.putString("apps_list", null);
+                    editor.putString(SharePreferenceConstant.KEY_APPS_LIST, null);
 
                     editor.commit();
                 } else {
-                    editor.putString("apps_list", new Gson().toJson(arrAppList));
+                    editor.putString(SharePreferenceConstant.KEY_APPS_LIST, new Gson().toJson(arrAppList));
 
                     editor.commit();
                 }
@@ -195,7 +196,7 @@ public class ManageAppActivity extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... voids) {
 
-            String json = sharedPreferences.getString("apps_list", null);
+            String json = sharedPreferences.getString(SharePreferenceConstant.KEY_APPS_LIST, null);
             if (json != null) {
                 // Replaces the field with the decoded list; removal below relies on
                 // ApplicationInfo equality.
@@ -216,10 +217,10 @@ public class ManageAppActivity extends AppCompatActivity {
 
                 // The pruned list is written back so uninstalled packages do not stay selected.
                 if (arrAppList.isEmpty()) {
-                    editor.putString("apps_list", null);
+                    editor.putString(SharePreferenceConstant.KEY_APPS_LIST, null);
                     editor.commit();
                 } else {
-                    editor.putString("apps_list", new Gson().toJson(arrAppList));
+                    editor.putString(SharePreferenceConstant.KEY_APPS_LIST, new Gson().toJson(arrAppList));
                     editor.commit();
                 }
             }
@@ -353,7 +354,7 @@ public class ManageAppActivity extends AppCompatActivity {
             intent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
             startActivityForResult(intent, 0);
         } catch (Exception e) {
-            intent = new Intent("android.settings.ACCESSIBILITY_SETTINGS");
+            intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
             startActivityForResult(intent, 0);
         }
 

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
+import android.os.BatteryManager;
 
 import com.renrelin.flashesalerts.callsms.alert.FlashManager;
 import com.renrelin.flashesalerts.callsms.extrautils.SharePreferenceUtils;
@@ -64,8 +65,8 @@ public class SMSEvent extends BroadcastReceiver {
     public int getBatteryLevel(Context context) {
         Intent batteryIntent = context.getApplicationContext().registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         assert batteryIntent != null;
-        int rawlevel = batteryIntent.getIntExtra("level", -1);
-        int scale = batteryIntent.getIntExtra("scale", -1);
+        int rawlevel = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+        int scale = batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
         int level;
         if (rawlevel != -1 && scale != -1) {
             // Truncating percentage, e.g. level 45 of scale 50 gives 90; if either extra is
