@@ -160,7 +160,7 @@ public class NotificationService extends NotificationListenerService {
             return 50;
 
         }
-        return (int) (((float) level / (float) scale) * 100.0f);
+        return (int) ((float) level / scale * 100.0f);
 
     }
 

@@ -125,7 +125,7 @@ public class MainActivity extends AppCompatActivity {
         initAds();
         initInterstitial();
         registerBroadcast();
-        ((View) findViewById(R.id.pop_up_button)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.pop_up_button).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 MainActivity.this.onPopupButtonClick(v);
             }

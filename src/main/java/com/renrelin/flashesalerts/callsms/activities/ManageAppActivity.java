@@ -79,7 +79,7 @@ public class ManageAppActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 int count = 0;
                 // Toggles the tapped row; the loop's count is not used after it.
-                if (arrAppListToShow.get(position).isSelected() == false) {
+                if (!arrAppListToShow.get(position).isSelected()) {
                     for (ApplicationInfoToShow h : arrAppListToShow) {
 
                         if (h.isSelected()) {
@@ -209,8 +209,7 @@ public class ManageAppActivity extends AppCompatActivity {
                 // ConcurrentModificationException.
                 appsArray.addAll(arrAppList);
                 for (ApplicationInfo windowInfo : appsArray) {
-                    boolean isHavePackage = havePackageName(windowInfo.getPackageName());
-                    if (!isHavePackage) {
+                    if (!havePackageName(windowInfo.getPackageName())) {
                         arrAppList.remove(windowInfo);
                     }
                 }
@@ -247,10 +246,9 @@ public class ManageAppActivity extends AppCompatActivity {
                 ai.setName(ri.loadLabel(manager).toString());
                 ai.setIcon(ri.loadIcon(manager));
                 ai.setPackageName(ri.activityInfo.packageName);
-                ApplicationInfoToShow application = ai;
 
                 // Each app is published separately, so rows appear while the rest keep loading.
-                publishProgress(application);
+                publishProgress(ai);
             }
 
             return null;

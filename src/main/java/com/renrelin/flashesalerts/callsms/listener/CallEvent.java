@@ -141,8 +141,7 @@ public class CallEvent extends BroadcastReceiver {
         int h = calendar.get(Calendar.HOUR_OF_DAY);
         int m = calendar.get(Calendar.MINUTE);
         // Encodes the time as HHMM, e.g. 07:05 becomes 705 and 23:59 becomes 2359.
-        int timeNow = h * 100 + m;
-        return timeNow;
+        return h * 100 + m;
     }
 
     private boolean isTimeNowDND() {
@@ -159,11 +158,11 @@ public class CallEvent extends BroadcastReceiver {
             val = timeNow <= dndStop && timeNow >= dndStart;
         } else if (dndStart > dndStop) {
             // The DND window wraps past midnight
-            val = (timeNow < dndStart && timeNow > dndStop) ? false : true;
+            val = !(timeNow < dndStart && timeNow > dndStop);
         } else if (dndStart == dndStop) {
             // Equal start and stop make only that single minute count as DND, e.g. both 0 blocks
             // only 00:00.
-            val = (timeNow == dndStart) ? true : false;
+            val = timeNow == dndStart;
         }
         return val;
     }

@@ -83,8 +83,7 @@ public class SMSEvent extends BroadcastReceiver {
         int h = calendar.get(Calendar.HOUR_OF_DAY);
         int m = calendar.get(Calendar.MINUTE);
         // HHMM form matching the stored DND times, e.g. 22:30 is 2230.
-        int timeNow = h * 100 + m;
-        return timeNow;
+        return h * 100 + m;
     }
 
     private boolean isTimeNowDND() {
@@ -101,9 +100,9 @@ public class SMSEvent extends BroadcastReceiver {
             val = timeNow <= dndStop && timeNow >= dndStart;
         } else if (dndStart > dndStop) {
             // The DND window wraps past midnight
-            val = (timeNow < dndStart && timeNow > dndStop) ? false : true;
+            val = !(timeNow < dndStart && timeNow > dndStop);
         } else if (dndStart == dndStop) {
-            val = (timeNow == dndStart) ? true : false;
+            val = timeNow == dndStart;
         }
         return val;
     }
