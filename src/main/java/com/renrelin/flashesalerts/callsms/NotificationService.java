@@ -105,7 +105,7 @@ public class NotificationService extends NotificationListenerService {
 
 
     @Override
-    public void onNotificationRemoved(StatusBarNotification arg0) {
+    public void onNotificationRemoved(StatusBarNotification sbn) {
 
 
     }
@@ -240,9 +240,9 @@ public class NotificationService extends NotificationListenerService {
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
-    private String getStatusPackageName(StatusBarNotification o) {
+    private String getStatusPackageName(StatusBarNotification sbn) {
 
-        return o.getPackageName();
+        return sbn.getPackageName();
 
     }
 

@@ -92,7 +92,7 @@ public class MainActivity extends AppCompatActivity {
     //Action Broadcast Receiver
     public class ActionBrodcastListener extends BroadcastReceiver {
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             String sActionName = intent.getAction();
             Log.d("TEST", "onReceive");
             // mContext is set in onCreate. A broadcast arriving before then is ignored.
@@ -360,15 +360,15 @@ public class MainActivity extends AppCompatActivity {
         sharePreferenceUtils.getTimes();
         tvBatteryPercent.setText(sharePreferenceUtils.getBattery() + " %");
 
-        int dndStartTime = sharePreferenceUtils.getDNDStartTime();
+        int dndTime = sharePreferenceUtils.getDNDStartTime();
         // The do-not-disturb time is stored as one int, hour * 100 + minute, so 2230 splits into
         // hour 22 and minute 30 and shows as "22:30".
-        int hour = dndStartTime / 100;
-        int minute = dndStartTime % 100;
+        int hour = dndTime / 100;
+        int minute = dndTime % 100;
         tvDNDStartTime.setText(String.format("%02d", hour) + ":" + String.format("%02d", minute));
-        dndStartTime = sharePreferenceUtils.getDNDStopTime();
-        hour = dndStartTime / 100;
-        minute = dndStartTime % 100;
+        dndTime = sharePreferenceUtils.getDNDStopTime();
+        hour = dndTime / 100;
+        minute = dndTime % 100;
         tvDNDEndTime.setText(String.format("%02d", hour) + ":" + String.format("%02d", minute));
 
         // The listeners are attached before the saved states are restored below. So each
@@ -395,28 +395,28 @@ public class MainActivity extends AppCompatActivity {
         flash(sharePreferenceUtils.isFlashOnOff());
     }
 
-    private void flash(boolean istrue) {
-        ivCallOnOff.setEnabled(istrue);
-        ivSMSOnOff.setEnabled(istrue);
-        ivNormalMode.setEnabled(istrue);
-        ivVibrateMode.setEnabled(istrue);
-        ivSilentMode.setEnabled(istrue);
-        ivAppSetting.setEnabled(istrue);
-        ivDNDTitle.setEnabled(istrue);
+    private void flash(boolean isFlashOn) {
+        ivCallOnOff.setEnabled(isFlashOn);
+        ivSMSOnOff.setEnabled(isFlashOn);
+        ivNormalMode.setEnabled(isFlashOn);
+        ivVibrateMode.setEnabled(isFlashOn);
+        ivSilentMode.setEnabled(isFlashOn);
+        ivAppSetting.setEnabled(isFlashOn);
+        ivDNDTitle.setEnabled(isFlashOn);
 
-        relativeCallOnOff.setClickable(istrue);
-        relativeSmsOnOff.setClickable(istrue);
-        relativeNormal.setClickable(istrue);
-        relativeVibrate.setClickable(istrue);
-        relativeSilent.setClickable(istrue);
-        relativeAppSetting.setClickable(istrue);
-        relativeBattery.setClickable(istrue);
-        relativeDNDStart.setClickable(istrue);
-        relativeDNDEnd.setClickable(istrue);
+        relativeCallOnOff.setClickable(isFlashOn);
+        relativeSmsOnOff.setClickable(isFlashOn);
+        relativeNormal.setClickable(isFlashOn);
+        relativeVibrate.setClickable(isFlashOn);
+        relativeSilent.setClickable(isFlashOn);
+        relativeAppSetting.setClickable(isFlashOn);
+        relativeBattery.setClickable(isFlashOn);
+        relativeDNDStart.setClickable(isFlashOn);
+        relativeDNDEnd.setClickable(isFlashOn);
 
         // This second pass narrows the blanket setting above. While flash is on, the call, SMS and
         // DND rows stay clickable only if their own toggle is on.
-        if (istrue) {
+        if (isFlashOn) {
             relativeCallOnOff.setClickable(sharePreferenceUtils.isCall());
             relativeSmsOnOff.setClickable(sharePreferenceUtils.isSMS());
             relativeDNDStart.setClickable(sharePreferenceUtils.isDNDOnOff());
@@ -425,7 +425,7 @@ public class MainActivity extends AppCompatActivity {
 
         int color_normal = ContextCompat.getColor(this, R.color.lollipop_light_text_normal);
         int color_disable = ContextCompat.getColor(this, R.color.lollipop_light_text_disable);
-        if (istrue) {
+        if (isFlashOn) {
             tvNormalMode.setTextColor(color_normal);
             tvVibrateMode.setTextColor(color_normal);
             tvSilentMode.setTextColor(color_normal);
@@ -627,9 +627,9 @@ public class MainActivity extends AppCompatActivity {
                     break;
                 case R.id.rlDNDStart:
                     int hour, minute;
-                    int dndStartTime = sharePreferenceUtils.getDNDStartTime();
-                    hour = dndStartTime / 100;
-                    minute = dndStartTime % 100;
+                    int dndTime = sharePreferenceUtils.getDNDStartTime();
+                    hour = dndTime / 100;
+                    minute = dndTime % 100;
                     TimePickerDialog timePickerDialog = new TimePickerDialog(MainActivity.this, new TimePickerDialog.OnTimeSetListener() {
                         @Override
                         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
@@ -644,9 +644,9 @@ public class MainActivity extends AppCompatActivity {
                     timePickerDialog.show();
                     break;
                 case R.id.rlDNDEnd:
-                    dndStartTime = sharePreferenceUtils.getDNDStopTime();
-                    hour = dndStartTime / 100;
-                    minute = dndStartTime % 100;
+                    dndTime = sharePreferenceUtils.getDNDStopTime();
+                    hour = dndTime / 100;
+                    minute = dndTime % 100;
                     timePickerDialog = new TimePickerDialog(MainActivity.this, new TimePickerDialog.OnTimeSetListener() {
                         @Override
                         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {

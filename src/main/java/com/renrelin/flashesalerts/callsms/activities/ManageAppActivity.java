@@ -208,9 +208,9 @@ public class ManageAppActivity extends AppCompatActivity {
                 // Iterates over a copy because removing from the list being iterated would throw
                 // ConcurrentModificationException.
                 appsArray.addAll(arrAppList);
-                for (ApplicationInfo windowInfo : appsArray) {
-                    if (!havePackageName(windowInfo.getPackageName())) {
-                        arrAppList.remove(windowInfo);
+                for (ApplicationInfo appInfo : appsArray) {
+                    if (!havePackageName(appInfo.getPackageName())) {
+                        arrAppList.remove(appInfo);
                     }
                 }
 
@@ -234,13 +234,13 @@ public class ManageAppActivity extends AppCompatActivity {
             mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
 
-            final List<ResolveInfo> av = getApplicationContext().getPackageManager().queryIntentActivities(mainIntent, 0);
+            final List<ResolveInfo> resolveInfos = getApplicationContext().getPackageManager().queryIntentActivities(mainIntent, 0);
 
 
             // This clear runs on the worker thread while rows are added on the UI thread, so it
             // must happen before the first publishProgress.
             arrAppListToShow.clear();
-            for (ResolveInfo ri : av) {
+            for (ResolveInfo ri : resolveInfos) {
 
                 ApplicationInfoToShow ai = new ApplicationInfoToShow();
                 ai.setName(ri.loadLabel(manager).toString());

@@ -148,22 +148,22 @@ public class CallEvent extends BroadcastReceiver {
         int dndStart = sharePreferenceUtils.getDNDStartTime();
         int dndStop = sharePreferenceUtils.getDNDStopTime();
         int timeNow = getTimeNow();
-        boolean val = false;
+        boolean isHourBetweenDND = false;
         if (timeNow < 2400 && timeNow >= 0) {
-            val = true;
+            isHourBetweenDND = true;
         }
         // A normal window includes both ends, e.g. 900 to 1700 makes both 1700 and 1200 count as
         // DND.
         if (dndStart < dndStop) {
-            val = timeNow <= dndStop && timeNow >= dndStart;
+            isHourBetweenDND = timeNow <= dndStop && timeNow >= dndStart;
         } else if (dndStart > dndStop) {
             // The DND window wraps past midnight
-            val = !(timeNow < dndStart && timeNow > dndStop);
+            isHourBetweenDND = !(timeNow < dndStart && timeNow > dndStop);
         } else if (dndStart == dndStop) {
             // Equal start and stop make only that single minute count as DND, e.g. both 0 blocks
             // only 00:00.
-            val = timeNow == dndStart;
+            isHourBetweenDND = timeNow == dndStart;
         }
-        return val;
+        return isHourBetweenDND;
     }
 }

@@ -90,20 +90,20 @@ public class SMSEvent extends BroadcastReceiver {
         int dndStart = sharePreferenceUtils.getDNDStartTime();
         int dndStop = sharePreferenceUtils.getDNDStopTime();
         int timeNow = getTimeNow();
-        boolean val = false;
+        boolean isHourBetweenDND = false;
         if (timeNow < 2400 && timeNow >= 0) {
-            val = true;
+            isHourBetweenDND = true;
         }
         // Traced with start 2200 and stop 600: 2330 is not between 600 and 2200, so it is DND,
         // while 1200 is not.
         if (dndStart < dndStop) {
-            val = timeNow <= dndStop && timeNow >= dndStart;
+            isHourBetweenDND = timeNow <= dndStop && timeNow >= dndStart;
         } else if (dndStart > dndStop) {
             // The DND window wraps past midnight
-            val = !(timeNow < dndStart && timeNow > dndStop);
+            isHourBetweenDND = !(timeNow < dndStart && timeNow > dndStop);
         } else if (dndStart == dndStop) {
-            val = timeNow == dndStart;
+            isHourBetweenDND = timeNow == dndStart;
         }
-        return val;
+        return isHourBetweenDND;
     }
 }
